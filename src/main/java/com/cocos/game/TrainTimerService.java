@@ -44,7 +44,7 @@ public class TrainTimerService extends Service {
      * Remaining seconds set from the cocos side; -1 marks a stopped service, and type 3 counts up
      * instead of down.
      */
-    static int total = 0;
+    public static int total = 0;
     public static final int TRAIN_TIMER_NOTIFICATION_ID = 2;
     WindowManager mWindowManager;
     RelativeLayout mFloatLayout;
@@ -330,7 +330,7 @@ public class TrainTimerService extends Service {
     /***
      * 传入的单位是 秒
      */
-    static String stringCoolDownTime(long times) {
+    public static String stringCoolDownTime(long times) {
         // Splits seconds into zero-padded hh:mm:ss, e.g. 3725 gives "01:02:05"; hours of 100 or
         // more print all their digits.
         int hour = (int) (times / 3600);

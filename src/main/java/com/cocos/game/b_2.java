@@ -1,0 +1,17 @@
+package com.cocos.game;
+
+import android.view.WindowManager;
+
+/**
+ * Runs on the UI thread for Utils.clearWindowFlags: lets the screen turn off again.
+ */
+class b_2 implements Runnable {
+    // Utils only ever builds it with 1.
+    b_2(int i) {
+    }
+
+    @Override
+    public void run() {
+        Utils.appActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+}

@@ -1,0 +1,23 @@
+package com.cocos.game;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+/**
+ * Runs on the UI thread for Utils.copyTextToClipboard: puts the text on the clipboard.
+ */
+class d_2 implements Runnable {
+    private final String text;
+
+    // Utils only ever builds it with 2.
+    d_2(String text, int i) {
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        ClipboardManager clipboard = (ClipboardManager) Utils.appActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+}
