@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -74,8 +75,8 @@ public class TrainTimerServiceTest {
         assertEquals("Up 00:00:02", TestUtil.notificationText(3));
     }
 
-    @Test
-    public void leavingForAnotherAppOpensPopupUntilBackOrHome() {
+    /** Starts a countdown of coolDownTime seconds with usage access and overlay permission, then leaves for another app. */
+    private static View leaveDuringCountdown(int coolDownTime) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
@@ -84,7 +85,7 @@ public class TrainTimerServiceTest {
         Utils.setupPopupWindowInfo("Come back", "Back");
         Utils.initPopupWindowDescWord("Held", "Failed");
         Utils.resetPopupWindowTime();
-        Utils.pushCountDownNotification("{\"type\":2,\"title\":\"Train\",\"content\":\"Focus \",\"coolDownTime\":600}");
+        Utils.pushCountDownNotification("{\"type\":2,\"title\":\"Train\",\"content\":\"Focus \",\"coolDownTime\":" + coolDownTime + "}");
         shadowOf(Looper.getMainLooper()).idle();
 
         long now = System.currentTimeMillis();
@@ -92,10 +93,16 @@ public class TrainTimerServiceTest {
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.other.app")
                         .setFirstTimeStamp(now).setLastTimeStamp(now + 600_000).setLastTimeUsed(now + 600_000).build());
         idleFor(1);
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = popupViews(wm);
+        List<View> views = popupViews((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
         assertEquals(1, views.size());
-        View popup = views.get(0);
+        return views.get(0);
+    }
+
+    @Test
+    public void leavingForAnotherAppOpensPopupUntilBackOrHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        View popup = leaveDuringCountdown(600);
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         assertEquals("Come back", ((TextView) popup.findViewById(R.id.descText)).getText().toString());
         assertEquals("Back", ((TextView) popup.findViewById(R.id.backBtn)).getText().toString());
         assertEquals("Come back", TestUtil.notificationText(1000));
@@ -114,5 +121,19 @@ public class TrainTimerServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(popupViews(wm).isEmpty());
+    }
+
+    @Test
+    public void popupShowsSuccessWhenTheCountdownEndsFirstAndOppoBackGoesThroughPendingIntent() {
+        ShadowBuild.setManufacturer("OPPO");
+        View popup = leaveDuringCountdown(5);
+        idleFor(5);
+        assertEquals("Held", ((TextView) popup.findViewById(R.id.descText)).getText().toString());
+        assertFalse(Utils.popupWindowAlreadyFail);
+
+        popup.findViewById(R.id.backBtn).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(popupViews((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).isEmpty());
     }
 }
