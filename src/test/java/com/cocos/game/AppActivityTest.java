@@ -1,18 +1,17 @@
 package com.cocos.game;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,8 @@ public class AppActivityTest {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         assertSame(controller.get(), Utils.appActivity);
         assertTrue(Utils.checkIsInForeGround());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestUtil.scriptReceived("onExactAlarmAuthRefresh"));
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestUtil.scriptReceived("actionScreenOnPause"));
@@ -31,5 +32,8 @@ public class AppActivityTest {
         assertFalse(Utils.checkIsInForeGround());
         controller.restart();
         assertTrue(Utils.checkIsInForeGround());
+        Utils.pushNotificationImmediately("{\"type\":5,\"alertId\":7,\"title\":\"Rest\",\"content\":\"Time to rest\"}");
+        controller.pause().stop().destroy();
+        assertNull(TestUtil.notificationText(7));
     }
 }
