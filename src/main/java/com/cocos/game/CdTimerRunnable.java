@@ -53,8 +53,7 @@ public class CdTimerRunnable implements Runnable {
 
     private void queryUsageTick() {
         String topApp = Utils.getTopApp(service);
-        if (topApp != null && !topApp.isEmpty() && !topApp.equals(service.getPackageName()) && !Utils.isHome(topApp)
-                && !Utils.checkInSpecialBlackList(topApp) && !PhoneUsageStats.wList.contains(topApp)) {
+        if (topApp != null && !topApp.isEmpty() && PhoneUsageStats.isOtherApp(service, topApp, true)) {
             Log.d(TAG, "queryUsageTick other app on top: " + topApp);
             service.createFloatView();
         }

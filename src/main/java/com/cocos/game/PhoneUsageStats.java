@@ -54,8 +54,16 @@ public class PhoneUsageStats {
     }
 
     /**
-     * True when no other app came to the foreground in the last millis ms. This app, the home
-     * screen and the special black list never count, nor, with useWhiteList, the white list.
+     * Whether packageName is another app: not this one, the home screen or the special black list,
+     * nor, with useWhiteList, in the white list.
+     */
+    static boolean isOtherApp(Context context, String packageName, boolean useWhiteList) {
+        return !packageName.equals(context.getPackageName()) && !Utils.isHome(packageName)
+                && !Utils.checkInSpecialBlackList(packageName) && !(useWhiteList && wList.contains(packageName));
+    }
+
+    /**
+     * True when no other app came to the foreground in the last millis ms.
      */
     private boolean focusHeld(int millis, boolean useWhiteList) {
         UsageStatsManager usageStatsManager = (UsageStatsManager) activity.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -65,9 +73,7 @@ public class PhoneUsageStats {
         while (events.hasNextEvent()) {
             events.getNextEvent(event);
             String packageName = event.getPackageName();
-            if (event.getEventType() != UsageEvents.Event.MOVE_TO_FOREGROUND || packageName.equals(activity.getPackageName())
-                    || Utils.isHome(packageName) || Utils.checkInSpecialBlackList(packageName)
-                    || (useWhiteList && wList.contains(packageName))) {
+            if (event.getEventType() != UsageEvents.Event.MOVE_TO_FOREGROUND || !isOtherApp(activity, packageName, useWhiteList)) {
                 continue;
             }
             Log.d(TAG, "focusHeld other app: " + packageName);
