@@ -416,6 +416,7 @@ public class TrainTimerService extends Service {
         NotificationUtil.cancelHeadsUpUseOtherApp();
         if (mWindowManager != null && mFloatLayout != null) {
             mWindowManager.removeView(mFloatLayout);
+            getApplicationContext().unregisterReceiver(homeListenerReceiver);
             // Cleared so createFloatView can build the popup again.
             mFloatLayout = null;
         }

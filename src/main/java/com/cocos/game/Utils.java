@@ -722,7 +722,9 @@ public class Utils {
     public static void launchApp(String packageName) {
         PackageManager packageManager = appActivity.getPackageManager();
         Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
-        appActivity.startActivity(launchIntent);
+        if (launchIntent != null) {
+            appActivity.startActivity(launchIntent);
+        }
     }
 
     /**
@@ -785,6 +787,9 @@ public class Utils {
             if ((Utils.conn != null) && (Utils.myService != null) && (Utils.isBindService)) {
                 appActivity.unbindService(Utils.conn);
             }
+            // Forgotten so the next countdown binds the service again.
+            Utils.conn = null;
+            Utils.myService = null;
             NotificationUtil.clearAllNotifyMsg(Utils.appActivity);
             Utils.stopLoopMusic();
             NotificationUtil.onDestroy();
@@ -815,7 +820,8 @@ public class Utils {
     public static void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult :" + requestCode + ";" + Arrays.toString(permissions) + ";" + Arrays.toString(grantResults));
         if (requestCode == REQUEST_ANDROID_13_NOTIFICATION_CODE) {
-            InfoToJs("android13NotificationAuth", "" + grantResults[0]);
+            // A cancelled request gives empty arrays and counts as denied.
+            InfoToJs("android13NotificationAuth", "" + (grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED));
         }
     }
 
@@ -923,12 +929,12 @@ public class Utils {
         intent.putExtra("KEY_TIMER_NO_QUERY_USAGE", obj.noQueryUsage);
         intent.putExtra("KEY_TIMER_CONTENT_DESC", contentDesc);
         intent.putExtra("KEY_TIMER_OBJ", obj);
-        // The service is bound only on the first call, while conn is still null. Every later call
-        // goes straight to myService instead of binding again.
-        if (conn == null) {
+        // The service is bound while conn is null or the last bind failed. Later calls go
+        // straight to myService once it is connected instead of binding again.
+        if (conn == null || !isBindService) {
             conn = new q_2();
             isBindService = appActivity.bindService(intent, conn, Context.BIND_AUTO_CREATE);
-        } else {
+        } else if (myService != null) {
             myService.initNotification(intent);
         }
     }
@@ -1005,10 +1011,10 @@ public class Utils {
         try {
             file = new File(CocosHelper.getWritablePath() + "/" + iconNameStr + ".png");
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            Bitmap bitmap = getBitmapFromDrawable(icon);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                Bitmap bitmap = getBitmapFromDrawable(icon);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
         } catch (Exception e) {
             Log.e("Focus", "saveInternalStorage error = " + e);
         }

@@ -56,5 +56,9 @@ public class NotificationUtilTest {
                 new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{0});
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestUtil.scriptReceived("android13NotificationAuth 0"));
+        // A cancelled request gives empty arrays: not granted.
+        activity.onRequestPermissionsResult(Utils.REQUEST_ANDROID_13_NOTIFICATION_CODE, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestUtil.scriptReceived("android13NotificationAuth -1"));
     }
 }

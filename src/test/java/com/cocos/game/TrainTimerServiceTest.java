@@ -2,7 +2,9 @@ package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
@@ -37,12 +40,12 @@ import game.taptap.focus.civilization.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainTimerServiceTest {
-    private AppActivity activity;
+    private ActivityController<AppActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         TestUtil.forgetServiceConnection();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
     }
 
     private static void idleFor(int seconds) {
@@ -56,9 +59,17 @@ public class TrainTimerServiceTest {
         return views;
     }
 
+    private static long homeKeyReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof HomeKeyReceiver).count();
+    }
+
     @Test
     public void countdownTicksEachSecondAndStopsAtZero() {
-        Utils.pushCountDownNotification("{\"type\":2,\"title\":\"Train\",\"content\":\"Focus \",\"coolDownTime\":90,\"noQueryUsage\":true}");
+        String focus = "{\"type\":2,\"title\":\"Train\",\"content\":\"Focus \",\"coolDownTime\":90,\"noQueryUsage\":true}";
+        Utils.pushCountDownNotification(focus);
+        // A second call before the service connects must not crash.
+        Utils.pushCountDownNotification(focus);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(Utils.myService);
         assertEquals("Focus 00:01:30", TestUtil.notificationText(2));
@@ -73,6 +84,16 @@ public class TrainTimerServiceTest {
         Utils.pushCountDownNotification("{\"type\":3,\"title\":\"Train\",\"content\":\"Up \",\"coolDownTime\":0,\"noQueryUsage\":true}");
         idleFor(2);
         assertEquals("Up 00:00:02", TestUtil.notificationText(3));
+
+        // Once the activity is destroyed, the next call binds the service again.
+        TrainTimerService first = Utils.myService;
+        controller.destroy();
+        assertNull(Utils.myService);
+        Robolectric.buildActivity(AppActivity.class).setup();
+        Utils.pushCountDownNotification(focus);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, Utils.myService);
+        assertEquals("Focus 00:01:30", TestUtil.notificationText(2));
     }
 
     /** Starts a countdown of coolDownTime seconds with usage access and overlay permission, then leaves for another app. */
@@ -114,13 +135,16 @@ public class TrainTimerServiceTest {
         popup.findViewById(R.id.backBtn).performClick();
         assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(popupViews(wm).isEmpty());
+        assertEquals(0, homeKeyReceivers());
 
         // Polling finds the other app again; the home key hides the popup.
         idleFor(1);
         assertEquals(1, popupViews(wm).size());
+        assertEquals(1, homeKeyReceivers());
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(popupViews(wm).isEmpty());
+        assertEquals(0, homeKeyReceivers());
     }
 
     @Test

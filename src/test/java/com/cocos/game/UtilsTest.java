@@ -91,6 +91,8 @@ public class UtilsTest {
         assertEquals("com.alpha.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Utils.launchAppWithParams("com.alpha", "level=3");
         assertEquals("level=3", shadowOf(activity).getNextStartedActivity().getStringExtra("params"));
+        Utils.launchApp("com.none");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Utils.launchAppWithParams("com.none", "level=3");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
