@@ -106,7 +106,7 @@ public class Utils {
      */
     public static void InfoToJs(String action, String params) {
         try {
-            CocosHelper.runOnGameThread(new k_2(action, params));
+            CocosHelper.runOnGameThread(new InfoToJsRunnable(action, params));
         } catch (Exception e) {
             Log.e(TAG, "InfoToJs err: " + e);
         }
@@ -114,7 +114,7 @@ public class Utils {
 
     public static void InfoToJs_evalString(String action, String params) {
         try {
-            CocosHelper.runOnGameThread(new l_2(action, params));
+            CocosHelper.runOnGameThread(new EvalStringRunnable(action, params));
         } catch (Exception e) {
             Log.e(TAG, "InfoToJs_evalString err: " + e);
         }
@@ -125,7 +125,7 @@ public class Utils {
     }
 
     public static void addWindowFlags() {
-        appActivity.runOnUiThread(new a_2(1));
+        appActivity.runOnUiThread(new AddWindowFlagsRunnable(1));
     }
 
     /**
@@ -370,11 +370,11 @@ public class Utils {
     }
 
     public static void clearWindowFlags() {
-        appActivity.runOnUiThread(new b_2(1));
+        appActivity.runOnUiThread(new ClearWindowFlagsRunnable(1));
     }
 
     public static void copyTextToClipboard(String text) {
-        appActivity.runOnUiThread(new d_2(text, 2));
+        appActivity.runOnUiThread(new CopyToClipboardRunnable(text, 2));
     }
 
     public static void getAppIconByPackageName(String packageName) {
@@ -534,7 +534,7 @@ public class Utils {
      * Building the package list runs on a new background thread.
      */
     public static void getPKList(String params) {
-        Runnable pkListRunnable = new m_2(params);
+        Runnable pkListRunnable = new PkListRunnable(params);
         Thread myThread = new Thread(pkListRunnable);
         myThread.start();
     }
@@ -905,7 +905,7 @@ public class Utils {
 
     public static void playLoopMusic(String musicName, int playEndTime) {
         Log.d(TAG, "playLoopMusic needFocusSecond = " + playEndTime);
-        appActivity.runOnUiThread(new p_2(musicName, playEndTime));
+        appActivity.runOnUiThread(new LoopMusicRunnable(musicName, playEndTime));
     }
 
     /**
@@ -932,7 +932,7 @@ public class Utils {
         // The service is bound while conn is null or the last bind failed. Later calls go
         // straight to myService once it is connected instead of binding again.
         if (conn == null || !isBindService) {
-            conn = new q_2();
+            conn = new TrainTimerServiceConnection();
             isBindService = appActivity.bindService(intent, conn, Context.BIND_AUTO_CREATE);
         } else if (myService != null) {
             myService.initNotification(intent);

@@ -5,11 +5,11 @@ import com.cocos.lib.JsbBridge;
 /**
  * Runs on the game thread for Utils.InfoToJs: hands the action and its params to the script side.
  */
-class k_2 implements Runnable {
+class InfoToJsRunnable implements Runnable {
     private final String action;
     private final String params;
 
-    k_2(String action, String params) {
+    InfoToJsRunnable(String action, String params) {
         this.action = action;
         this.params = params;
     }

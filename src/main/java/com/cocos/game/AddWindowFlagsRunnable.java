@@ -5,9 +5,9 @@ import android.view.WindowManager;
 /**
  * Runs on the UI thread for Utils.addWindowFlags: keeps the screen on.
  */
-class a_2 implements Runnable {
+class AddWindowFlagsRunnable implements Runnable {
     // Utils only ever builds it with 1.
-    a_2(int i) {
+    AddWindowFlagsRunnable(int i) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * The connection Utils.pushCountDownNotification binds TrainTimerService with.
  */
-class q_2 implements ServiceConnection {
+class TrainTimerServiceConnection implements ServiceConnection {
     private static final String TAG = "Utils";
 
     @Override

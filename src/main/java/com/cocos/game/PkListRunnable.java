@@ -17,11 +17,11 @@ import java.util.Map;
  * Runs on a background thread for Utils.getPKList: sends the launchable apps, sorted by name in
  * the game's language, to the game and saves their icons.
  */
-class m_2 implements Runnable {
+class PkListRunnable implements Runnable {
     private static final String TAG = "Utils";
     private final String params;
 
-    m_2(String params) {
+    PkListRunnable(String params) {
         this.params = params;
     }
 

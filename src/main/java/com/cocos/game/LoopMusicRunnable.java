@@ -8,12 +8,12 @@ import android.util.Log;
  * Runs on the UI thread for Utils.playLoopMusic: plays the game's sound file from the assets over
  * and over until it has played for playEndTime seconds.
  */
-class p_2 implements Runnable {
+class LoopMusicRunnable implements Runnable {
     private static final String TAG = "Utils";
     private final String musicName;
     private final int playEndTime;
 
-    p_2(String musicName, int playEndTime) {
+    LoopMusicRunnable(String musicName, int playEndTime) {
         this.musicName = musicName;
         this.playEndTime = playEndTime;
     }

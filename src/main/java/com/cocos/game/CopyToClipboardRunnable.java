@@ -7,11 +7,11 @@ import android.content.Context;
 /**
  * Runs on the UI thread for Utils.copyTextToClipboard: puts the text on the clipboard.
  */
-class d_2 implements Runnable {
+class CopyToClipboardRunnable implements Runnable {
     private final String text;
 
     // Utils only ever builds it with 2.
-    d_2(String text, int i) {
+    CopyToClipboardRunnable(String text, int i) {
         this.text = text;
     }
 

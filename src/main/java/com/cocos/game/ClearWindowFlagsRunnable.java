@@ -5,9 +5,9 @@ import android.view.WindowManager;
 /**
  * Runs on the UI thread for Utils.clearWindowFlags: lets the screen turn off again.
  */
-class b_2 implements Runnable {
+class ClearWindowFlagsRunnable implements Runnable {
     // Utils only ever builds it with 1.
-    b_2(int i) {
+    ClearWindowFlagsRunnable(int i) {
     }
 
     @Override

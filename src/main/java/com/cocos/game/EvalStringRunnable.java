@@ -7,11 +7,11 @@ import com.google.gson.Gson;
  * Runs on the game thread for Utils.InfoToJs_evalString: calls the script function named action
  * with params as its string argument, quoted as a JSON string.
  */
-class l_2 implements Runnable {
+class EvalStringRunnable implements Runnable {
     private final String action;
     private final String params;
 
-    l_2(String action, String params) {
+    EvalStringRunnable(String action, String params) {
         this.action = action;
         this.params = params;
     }
