@@ -40,6 +40,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -915,7 +916,7 @@ public class Utils {
      */
     public static void pushCountDownNotification(String params) {
         Log.d(TAG, "pushCountDownNotification notifyParams = " + params);
-        NotifyObject obj      = c.a_2.f(params, NotifyObject.class);
+        NotifyObject obj      = new Gson().fromJson(params, NotifyObject.class);
         Log.d(TAG, "pushCountDownNotification obj = " + obj);
         long   currentTime    = System.currentTimeMillis();
         String contentDesc    = obj.content;
@@ -940,7 +941,7 @@ public class Utils {
     }
 
     public static void pushNotification(String params) {
-        NotifyObject obj = c.a_2.f(params, NotifyObject.class);
+        NotifyObject obj = new Gson().fromJson(params, NotifyObject.class);
         long         currentTime    = System.currentTimeMillis();
         String contentDesc    = obj.content;
         obj.firstTime = currentTime + obj.delaySeconds * 1000;
@@ -951,7 +952,7 @@ public class Utils {
     }
 
     public static void pushNotificationImmediately(String params) {
-        NotifyObject obj = c.a_2.f(params, NotifyObject.class);
+        NotifyObject obj = new Gson().fromJson(params, NotifyObject.class);
         long         currentTime    = System.currentTimeMillis();
         String contentDesc    = obj.content;
         obj.firstTime = currentTime + obj.delaySeconds * 1000;
