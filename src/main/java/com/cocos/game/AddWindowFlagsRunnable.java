@@ -6,10 +6,6 @@ import android.view.WindowManager;
  * Runs on the UI thread for Utils.addWindowFlags: keeps the screen on.
  */
 class AddWindowFlagsRunnable implements Runnable {
-    // Utils only ever builds it with 1.
-    AddWindowFlagsRunnable(int i) {
-    }
-
     @Override
     public void run() {
         Utils.appActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

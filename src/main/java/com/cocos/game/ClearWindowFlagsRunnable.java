@@ -6,10 +6,6 @@ import android.view.WindowManager;
  * Runs on the UI thread for Utils.clearWindowFlags: lets the screen turn off again.
  */
 class ClearWindowFlagsRunnable implements Runnable {
-    // Utils only ever builds it with 1.
-    ClearWindowFlagsRunnable(int i) {
-    }
-
     @Override
     public void run() {
         Utils.appActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

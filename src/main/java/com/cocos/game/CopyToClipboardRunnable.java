@@ -10,8 +10,7 @@ import android.content.Context;
 class CopyToClipboardRunnable implements Runnable {
     private final String text;
 
-    // Utils only ever builds it with 2.
-    CopyToClipboardRunnable(String text, int i) {
+    CopyToClipboardRunnable(String text) {
         this.text = text;
     }
 

@@ -126,7 +126,7 @@ public class Utils {
     }
 
     public static void addWindowFlags() {
-        appActivity.runOnUiThread(new AddWindowFlagsRunnable(1));
+        appActivity.runOnUiThread(new AddWindowFlagsRunnable());
     }
 
     /**
@@ -371,11 +371,11 @@ public class Utils {
     }
 
     public static void clearWindowFlags() {
-        appActivity.runOnUiThread(new ClearWindowFlagsRunnable(1));
+        appActivity.runOnUiThread(new ClearWindowFlagsRunnable());
     }
 
     public static void copyTextToClipboard(String text) {
-        appActivity.runOnUiThread(new CopyToClipboardRunnable(text, 2));
+        appActivity.runOnUiThread(new CopyToClipboardRunnable(text));
     }
 
     public static void getAppIconByPackageName(String packageName) {
