@@ -9,7 +9,7 @@ import android.util.Log;
 public class JsbBridge {
     private static final String TAG = "JsbBridge";
 
-    public static void sendToScript(String arg0, String arg1) {
-        Log.d(TAG, arg0 + " " + arg1);
+    public static void sendToScript(String action, String params) {
+        Log.d(TAG, action + " " + params);
     }
 }

@@ -121,8 +121,8 @@ public class Utils {
         }
     }
 
-    public static void onRequestReviewFinished(Task<Void> task12) {
-        Log.d(TAG, "request review flow finished: " + task12.isSuccessful());
+    public static void onRequestReviewFinished(Task<Void> task) {
+        Log.d(TAG, "request review flow finished: " + task.isSuccessful());
     }
 
     public static void addWindowFlags() {
@@ -982,16 +982,16 @@ public class Utils {
         Log.d(TAG, "request review isChinaVersion: " + isChinaVersion + ", onlyInner: " + onlyInner);
         ReviewManager manager = ReviewManagerFactory.create(appActivity);
         Task<ReviewInfo> request = manager.requestReviewFlow();
-        request.addOnCompleteListener(task1 -> {
-            if (task1.isSuccessful()) {
+        request.addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 // We got the ReviewInfo object
-                ReviewInfo reviewInfo = task1.getResult();
+                ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(appActivity, reviewInfo);
                 flow.addOnCompleteListener(Utils::onRequestReviewFinished);
             } else {
                 // On error open the store page, unless only the in-app review is wanted
                 if (!onlyInner) {
-                    Log.d(TAG, "request review requestReviewFlow: " + task1.getException());
+                    Log.d(TAG, "request review requestReviewFlow: " + task.getException());
                     openMarket(isChinaVersion);
                 }
             }
