@@ -165,7 +165,7 @@ public class TrainTimerService extends Service {
         //添加手动关闭事件
         if (mFloatLayout != null) {
             try {
-                backBtn = (Button) mFloatLayout.findViewById(R.id.backBtn);
+                backBtn = mFloatLayout.findViewById(R.id.backBtn);
                 backBtn.setText(Utils.popupWindowBtnDesc);
                 String phoneType = Utils.getMobileType().toLowerCase();
                 // oppo, vivo and xiaomi get SafeBackClickListener; every other model gets
@@ -231,7 +231,7 @@ public class TrainTimerService extends Service {
      * 设置弹窗描述文字
      */
     final void setPopupDescText(String text) {
-        popupDescText = (TextView) mFloatLayout.findViewById(R.id.descText);
+        popupDescText = mFloatLayout.findViewById(R.id.descText);
         popupDescText.setMovementMethod(ScrollingMovementMethod.getInstance());
         popupDescText.setText(text);
     }
@@ -245,9 +245,8 @@ public class TrainTimerService extends Service {
         PendingIntent intent = PendingIntent.getActivity(this, currentTimerType, appIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         String title = obj.title, subText = obj.subText, content = obj.content; //通知标题, 通知二级标题, 通知的描述
-        int nbsdk = Build.VERSION.SDK_INT;
         Notification notify = null;
-        if (nbsdk >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // e.g. type 2 gives channel "my_channel_02".
             String channelId = "my_channel_0" + currentTimerType;
             String channelName = obj.channelName;
@@ -264,7 +263,7 @@ public class TrainTimerService extends Service {
                 builder.setSubText(subText);
             }
             notify = builder.build();
-        } else if (nbsdk >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "my_channel_0" + currentTimerType);
             builder.setContentTitle(title).setContentText(content).setSmallIcon(R.drawable.ic_stat_name)
                     .setContentIntent(intent)
@@ -274,7 +273,7 @@ public class TrainTimerService extends Service {
                 builder.setSubText(subText);
             }
             notify = builder.build();
-        } else if (nbsdk <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Notification.Builder builder = new Notification.Builder(this);
             builder.setAutoCancel(false).setContentIntent(intent)
                     .setContentTitle(title).setContentText(content)
@@ -291,7 +290,7 @@ public class TrainTimerService extends Service {
 
     final void showPopupWindowCdDesc() {
         if(mFloatLayout == null) return ;
-        popupCdText = (TextView) mFloatLayout.findViewById(R.id.countDownText);
+        popupCdText = mFloatLayout.findViewById(R.id.countDownText);
         // The popup's own cooldown shows while 20 or more seconds remain or for type 3; below 20
         // the remaining train time shows instead.
         int popupWindowDiffTime = total >= 20 || currentTimerType == 3 ? popupWindowCdTime : total;
@@ -301,7 +300,7 @@ public class TrainTimerService extends Service {
     final void showPopupWindowImage() {
         Log.d(TAG, "showPopupWindowImage ");
         if(mFloatLayout == null) return ;
-        popupImage = (ImageView) mFloatLayout.findViewById(R.id.cloudPic);
+        popupImage = mFloatLayout.findViewById(R.id.cloudPic);
         Log.d(TAG, "showPopupWindowImage total: " + total + ", popupWindowCdTime: " + popupWindowCdTime);
         // Under 20 seconds, but not the stopped value -1, a different image is shown.
         if (total <= 20 && total != -1) {

@@ -236,7 +236,7 @@ public class Utils {
     public static boolean checkAppExist(String packageName) {
         try {
             PackageManager pm = appActivity.getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
+            pm.getPackageInfo(packageName, 0);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,7 +266,7 @@ public class Utils {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PowerManager powerManager = (PowerManager) appActivity.getSystemService(Context.POWER_SERVICE);
-                boolean hasIgnored = powerManager.isIgnoringBatteryOptimizations(appActivity.getPackageName());
+                powerManager.isIgnoringBatteryOptimizations(appActivity.getPackageName());
                 return true;
             }
         } catch (Exception e) {
@@ -503,8 +503,7 @@ public class Utils {
     }
 
     public static String getMachineName() {
-        String machineName = Build.MODEL;
-        return machineName;
+        return Build.MODEL;
     }
 
     public static String getMobileType() {
@@ -535,9 +534,7 @@ public class Utils {
      * Building the package list runs on a new background thread.
      */
     public static void getPKList(String params) {
-        Runnable pkListRunnable = new PkListRunnable(params);
-        Thread myThread = new Thread(pkListRunnable);
-        myThread.start();
+        new Thread(new PkListRunnable(params)).start();
     }
 
     /**
@@ -556,8 +553,7 @@ public class Utils {
     }
 
     private static String getRecentPackageNames(Context context) {
-        String pkgNames = "systemui";
-        return pkgNames;
+        return "systemui";
     }
 
     public static int getSdkVersion() {
