@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Binder;
 import android.os.Build;
@@ -49,7 +50,7 @@ public class TrainTimerService extends Service {
     WindowManager mWindowManager;
     RelativeLayout mFloatLayout;
     WindowManager.LayoutParams wmParams;
-    static int popupWindowCdTime = 20;
+    static int popupWindowCdTime = Utils.PopupWindowLimitSeconds;
     TextView popupCdText;
     ImageView popupImage;
     Button backBtn;
@@ -125,7 +126,7 @@ public class TrainTimerService extends Service {
             Log.i(TAG, "createFloatView popupWindowTimeStamp: " + Utils.popupWindowTimeStamp);
             // 20-second cooldown when the alarm registration succeeded; otherwise 0 so the popup
             // shows at once.
-            popupWindowCdTime = 20;
+            popupWindowCdTime = Utils.PopupWindowLimitSeconds;
         } else {
             //不需要注册弹窗闹钟，弹窗cd 归0，直接弹窗
             popupWindowCdTime = 0;
@@ -208,8 +209,8 @@ public class TrainTimerService extends Service {
         wmParams = new WindowManager.LayoutParams();
         // Overlay windows need TYPE_APPLICATION_OVERLAY from API 26; older versions use
         // TYPE_PHONE.
-        wmParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
-        wmParams.format = 1;
+        wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |

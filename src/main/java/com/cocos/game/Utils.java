@@ -1,5 +1,6 @@
 package com.cocos.game;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
@@ -206,7 +207,7 @@ public class Utils {
     public static void applyNotificationUsePermission() {
         try {
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             } else {
                 intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
@@ -444,7 +445,7 @@ public class Utils {
     private static ComponentName getHuaWeiComponentName() {
         ComponentName componentName;
         Log.i("Focus", "allowInBackground");
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/.appcontrol.activity.StartupAppControlActivity");
@@ -760,8 +761,8 @@ public class Utils {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult : " + requestCode + ";" + resultCode + ";" + data);
         if (requestCode == REQUEST_SHARE_CODE) {
-            // -1 is Activity.RESULT_OK. Other share outcomes send nothing to JS.
-            if (resultCode == -1) {
+            // Other share outcomes send nothing to JS.
+            if (resultCode == Activity.RESULT_OK) {
                 InfoToJs("nativeShareSuccess", "");
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
